@@ -127,6 +127,10 @@ public class MainActivity extends ActionBarActivity {
                 // asset name from it.
                 currentHymnNum = pageNum;
 				try {
+					// Leaving a page stops any hymn that is still playing, before the icon is set
+					// for the new page.
+					pause();
+
 					if (!hasAudio()) {
 						headphones
 								.setIcon(R.drawable.ic_action_volume_muted);
@@ -137,9 +141,6 @@ public class MainActivity extends ActionBarActivity {
 						headphones.setEnabled(true);
 
 					}
-
-					// Leaving a page stops any hymn that is still playing.
-					pause();
 
 					bar.setDisplayShowTitleEnabled(true);
 					setActionbarTitle(position);
@@ -791,11 +792,12 @@ public class MainActivity extends ActionBarActivity {
 
 								if (!TextUtils.isEmpty(display.getText())) {
 									String text = display.getText().toString();
-									currentHymnNum = Integer.parseInt(text);
+									int hymn = Integer.parseInt(text);
 
 									// "0" or "00" parses to 0 and does not move the pager. The
 									// upper bound is already enforced by sendValue.
-									if (currentHymnNum > 0) {
+									if (hymn > 0) {
+										currentHymnNum = hymn;
 										myPager.setCurrentItem(currentHymnNum - 1);
 									}
 								}

@@ -214,6 +214,7 @@ public class SearchActivity extends ActionBarActivity {
 		String text;
 		String converted;
 		List<String> values = new ArrayList<String>();
+		List<Integer> numbers = new ArrayList<Integer>();
 			
 
     	for (int i = 1; i <= songs.length; i++) {
@@ -227,12 +228,13 @@ public class SearchActivity extends ActionBarActivity {
 			
 			if (matcher.find()){
         		values.add(getTitle(""+i));
+        		numbers.add(i);
 			}
 		}
     	
     	rowItems.clear();
     	for(int i = 0; i < values.size(); i++) {
-            RowItem item = new RowItem(images[whatsMyImage(i+1)], values.get(i));
+            RowItem item = new RowItem(images[whatsMyImage(numbers.get(i))], values.get(i));
             rowItems.add(item);
         }
     	
