@@ -25,7 +25,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,43 +147,39 @@ public class JobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private Button key(View keypad, int row, int key) {
-		return (Button) keypad.findViewById(row).findViewById(key);
+	private AlertDialog keypad(MainActivity activity) {
+		click(activity, R.id.num_picker);
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private String key(AlertDialog keypad, int row, int key) {
+		keypad.findViewById(row).findViewById(key).performClick();
+		return ((TextView) keypad.findViewById(R.id.tvDisplay)).getText().toString();
 	}
 
 	@Test
 	public void keypadJumpsToANumber() {
 		MainActivity activity = start(1);
-		click(activity, R.id.num_picker);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		View keypad = dialog.findViewById(R.id.tvDisplay).getRootView();
-		TextView display = (TextView) dialog.findViewById(R.id.tvDisplay);
-		key(keypad, R.id.first, R.id.key_left).performClick();
-		key(keypad, R.id.first, R.id.key_middle).performClick();
-		key(keypad, R.id.second, R.id.key_middle).performClick();
-		key(keypad, R.id.third, R.id.key_right).performClick();
-		assertEquals("125", display.getText().toString());
+		AlertDialog dialog = keypad(activity);
+		key(dialog, R.id.first, R.id.key_left);
+		key(dialog, R.id.first, R.id.key_middle);
+		key(dialog, R.id.second, R.id.key_middle);
+		assertEquals("125", key(dialog, R.id.third, R.id.key_right));
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("  Hymns: 125", title(activity));
 
-		click(activity, R.id.num_picker);
-		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		keypad = dialog.findViewById(R.id.tvDisplay).getRootView();
-		display = (TextView) dialog.findViewById(R.id.tvDisplay);
-		for (int i = 0; i < 3; i++) {
-			key(keypad, R.id.third, R.id.key_right).performClick();
-		}
-		assertEquals("300", display.getText().toString());
-		key(keypad, R.id.fourth, R.id.key_right).performClick();
-		assertEquals("30", display.getText().toString());
-		key(keypad, R.id.fourth, R.id.key_right).performClick();
-		key(keypad, R.id.fourth, R.id.key_right).performClick();
+		dialog = keypad(activity);
+		key(dialog, R.id.third, R.id.key_right);
+		key(dialog, R.id.third, R.id.key_right);
+		assertEquals("300", key(dialog, R.id.third, R.id.key_right));
+		assertEquals("30", key(dialog, R.id.fourth, R.id.key_right));
+		key(dialog, R.id.fourth, R.id.key_right);
+		assertEquals("", key(dialog, R.id.fourth, R.id.key_right));
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("  Hymns: 125", title(activity));
 
-		click(activity, R.id.num_picker);
-		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		key(dialog.findViewById(R.id.tvDisplay).getRootView(), R.id.fourth, R.id.key_middle).performClick();
+		dialog = keypad(activity);
+		assertEquals("0", key(dialog, R.id.fourth, R.id.key_middle));
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("  Hymns: 125", title(activity));
 		activity.onBackPressed();
