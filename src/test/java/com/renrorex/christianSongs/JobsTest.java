@@ -222,7 +222,6 @@ public class JobsTest {
 	@Test
 	public void favouritesAreAddedListedOpenedAndDeleted() {
 		MainActivity activity = start(7);
-		swipeTo(activity, 7);
 		click(activity, R.id.favorite);
 		assertEquals("Добави \"Хвалете Бога от днес до века\" към любими?",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
