@@ -344,9 +344,15 @@ public class MainActivity extends ActionBarActivity {
 		boolean hasAudio = false;
 		// Builds the asset name from the hymn number padded to three digits, e.g. hymn 7 gives
 		// "midis/S007.mid". The lowercase extension is tried first, then ".MID". As a side effect
-		// this stores the opened descriptor in afd, which audioPlay reads, so this must run for
-		// the current hymn before playing.
+		// this stores the opened descriptor in afd, after closing the one before, which audioPlay
+		// reads, so this must run for the current hymn before playing.
 		String hymn = "S" + String.format("%03d", currentHymnNum);
+		if (afd != null) {
+			try {
+				afd.close();
+			} catch (IOException e) {
+			}
+		}
 		try {
 
 			afd = getAssets().openFd("midis/" + hymn + ".mid");
@@ -367,7 +373,8 @@ public class MainActivity extends ActionBarActivity {
 
 	public void audioPlay() {
 		// A fresh player is created on each play, using the descriptor left in afd by the last
-		// hasAudio call.
+		// hasAudio call. The previous player is released first.
+		mMediaPlayer.release();
 		mMediaPlayer = new MediaPlayer();
 
 		try {

@@ -163,10 +163,10 @@ public class SearchActivity extends ActionBarActivity {
 		String hymn = "S" + String.format("%03d", currentHymnNum);
 		
 		try {
-			getAssets().openFd("midis/" + hymn + ".mid");
+			getAssets().openFd("midis/" + hymn + ".mid").close();
 		} catch (IOException e) {
 			try {
-				getAssets().openFd("midis/" + hymn + ".MID");
+				getAssets().openFd("midis/" + hymn + ".MID").close();
 			} catch (IOException e1) {
 				result = false;
 			}
@@ -248,6 +248,7 @@ public class SearchActivity extends ActionBarActivity {
 		String search = word.toString();
 		String text;
 		List<String> values = new ArrayList<String>();
+		List<Integer> numbers = new ArrayList<Integer>();
 
 	    	for (int i = 0; i < songs.length; i ++) {
 	    		text = songs[i];
@@ -257,12 +258,13 @@ public class SearchActivity extends ActionBarActivity {
 				
 				if (matcher.find()){
 					values.add(songs[i]);
+					numbers.add(i+1);
 				}
 			}
 	    	
 	    	rowItems.clear();
 	    	for(int i = 0; i < values.size(); i++) {
-	            RowItem item = new RowItem(images[whatsMyImage(i+1)], values.get(i));
+	            RowItem item = new RowItem(images[whatsMyImage(numbers.get(i))], values.get(i));
 	            rowItems.add(item);
 	        }
 	    	

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -39,12 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** One test a job of ../shared/jobs.md, each from MainActivity's start, plus the rules they rest on. */
@@ -189,6 +193,8 @@ public class JobsTest {
 	@Test
 	public void playsAndStopsAHymnsMidi() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		MainActivity activity = start(1);
 		MenuItem audio = item(activity, R.id.audio);
 		assertTrue(audio.isEnabled());
@@ -202,6 +208,8 @@ public class JobsTest {
 
 		// Hymn 2 has its MIDI as S002.MID; leaving a playing hymn stops it.
 		click(activity, R.id.audio);
+		// Each play releases the player before it.
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 2)).getState());
 		swipeTo(activity, 2);
 		assertTrue(audio.isEnabled());
 		assertEquals(R.drawable.ic_action_volume_on, icon(audio));
@@ -253,9 +261,16 @@ public class JobsTest {
 		assertEquals(View.GONE, list.getVisibility());
 	}
 
+	/** Descriptors, such as an asset's, that are open and not closed yet, as the host tracks them. */
+	private long openDescriptors() {
+		return ShadowCloseGuard.getErrors().stream()
+				.filter(t -> t.getMessage().contains("'close'")).count();
+	}
+
 	@Test
 	public void searchesByTitleAndByWords() {
 		MainActivity main = start(1);
+		long open = openDescriptors();
 		click(main, R.id.search);
 		SearchActivity search = next(main, SearchActivity.class);
 		ListView list = (ListView) search.findViewById(R.id.list_view);
@@ -272,6 +287,10 @@ public class JobsTest {
 		ForegroundColorSpan gold = first.getSpans(0, first.length(), ForegroundColorSpan.class)[0];
 		assertEquals(search.getResources().getColor(R.color.gold), gold.getForegroundColor());
 		assertEquals("Боже", first.subSequence(first.getSpanStart(gold), first.getSpanEnd(gold)).toString());
+		// The title shows with one space after "132.", so two match nothing.
+		input.setText("132.  п");
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getAdapter().getCount());
 
 		search.findViewById(R.id.radio_words).performClick();
 		input.setText("елен");
@@ -281,6 +300,8 @@ public class JobsTest {
 		RowItem found = (RowItem) list.getAdapter().getItem(0);
 		assertEquals("5. Както еленът за вода студена", found.getTitle());
 		assertEquals(R.drawable.volume_muted, found.getImageId());
+		// Checking each hymn for audio leaves no asset open.
+		assertEquals(open, openDescriptors());
 
 		list.performItemClick(null, 0, 0);
 		assertEquals("  Hymns: 5", title(next(search, MainActivity.class)));

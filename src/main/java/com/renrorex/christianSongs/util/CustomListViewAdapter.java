@@ -120,7 +120,7 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
                  for(int i = 0, l = originalList.size(); i < l; i++)
                  {
                 	 RowItem rowItem = originalList.get(i);
-                     if(rowItem.getTitle().toLowerCase().contains(constraint))
+                     if(Html.fromHtml(rowItem.getTitle()).toString().toLowerCase().contains(constraint))
                           filteredItems.add(rowItem);
                  }
                  result.count = filteredItems.size();
