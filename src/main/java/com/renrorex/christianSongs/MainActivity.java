@@ -102,7 +102,7 @@ public class MainActivity extends ActionBarActivity {
         myPager.setAdapter(adapter);
 
 		// This is only possible in Honeycomb and higher
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			myPager.setPageTransformer(true, new ZoomOutPageTransformer());
 		}
 
@@ -508,8 +508,8 @@ public class MainActivity extends ActionBarActivity {
 	public class MyPagerAdapter extends PagerAdapter {
 		public int getCount() {
 
-			// This must stay in step with lastHymn, which caps the number picker at the same 300.
-			return 300;
+			// The pager holds as many hymns as the number picker allows.
+			return lastHymn;
 		}
 
 		private Context context;
