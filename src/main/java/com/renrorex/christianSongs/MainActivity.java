@@ -220,7 +220,7 @@ public class MainActivity extends ActionBarActivity {
 	private Intent getDefaultIntent() {
 		// The hymn is stored as HTML and converted to plain text for sharing.
 		String shareBody = Html.fromHtml(
-				adapter.setText(currentHymnNum - 1))
+				adapter.getHymnText(currentHymnNum - 1))
 				.toString();
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
@@ -537,7 +537,7 @@ public class MainActivity extends ActionBarActivity {
 
 			detectScreenSize();
 
-			textItem.setText(Html.fromHtml(setText(position)));
+			textItem.setText(Html.fromHtml(getHymnText(position)));
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				textItem.setTextIsSelectable(true);
 			}
@@ -589,7 +589,7 @@ public class MainActivity extends ActionBarActivity {
 			return null;
 		}
 
-		public String setText(int position) {
+		public String getHymnText(int position) {
 			// The 1-based hymn number is passed through ConvertHymns, and the result names a
 			// string resource "bulgaria_<result>" that is looked up at runtime. Every converted
 			// number in the pager range needs a matching resource.
@@ -668,7 +668,7 @@ public class MainActivity extends ActionBarActivity {
 
 	}
 
-	private boolean isInFavorites(int hynNum) {
+	private boolean isInFavorites(int hymnNum) {
 
 		boolean result = false;
 		DatabaseHandler db = new DatabaseHandler(getApplicationContext());
@@ -678,7 +678,7 @@ public class MainActivity extends ActionBarActivity {
 		for (Favorite fav : favs) {
 			// Favorites hold the number as a string, so the int is compared in string form, e.g.
 			// 42 matches "42".
-			if (fav.getNumber().equals("" + hynNum)) {
+			if (fav.getNumber().equals("" + hymnNum)) {
 				result = true;
 				break;
 			}

@@ -103,7 +103,7 @@ public class SearchActivity extends ActionBarActivity {
 					}
 				} else {
 					if (!TextUtils.isEmpty(cs)) {
-						doMagic(cs);
+						searchByWords(cs);
 					}
 				}
 			}
@@ -209,7 +209,7 @@ public class SearchActivity extends ActionBarActivity {
 	 * Searches each hymn's lyrics for the typed text as a whole word, ignoring case. Pattern.quote
 	 * keeps regex symbols literal.
 	 */
-	public void doMagic(CharSequence word) {
+	public void searchByWords(CharSequence word) {
 		String search = word.toString();
 		String text;
 		String converted;

@@ -141,7 +141,7 @@ public class JobsTest {
 
 		String[] titles = new HymnBook().getTitles();
 		for (int i = 0; i < 300; i++) {
-			assertEquals(titles[i], activity.new MyPagerAdapter(activity).setText(i));
+			assertEquals(titles[i], activity.new MyPagerAdapter(activity).getHymnText(i));
 		}
 	}
 

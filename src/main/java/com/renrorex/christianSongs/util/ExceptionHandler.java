@@ -29,7 +29,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable exception) {
 		StringWriter stackTrace = new StringWriter();
 		exception.printStackTrace(new PrintWriter(stackTrace));
-		String statTrace = stackTrace.toString();
+		String stackTraceText = stackTrace.toString();
 		ERROR_CAUSE = exception.toString();
 		Log.d(TAG, ERROR_CAUSE);
 
@@ -49,7 +49,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		Intent intent = new Intent(myContext, MainActivity.class);
 
 		intent.putExtra("error", "************ CAUSE OF ERROR ************\n\n"
-				+ statTrace + "\n************ DEVICE INFORMATION ***********\n"
+				+ stackTraceText + "\n************ DEVICE INFORMATION ***********\n"
 				+ "Brand: " + brand + LINE_SEPARATOR + "Device: " + device
 				+ LINE_SEPARATOR + "Model: " + model + LINE_SEPARATOR
 				+ "Id: " + id + LINE_SEPARATOR + "Product: " + product
