@@ -599,9 +599,7 @@ public class MainActivity extends ActionBarActivity {
 			int id = context.getResources().getIdentifier(
 					"bulgaria" + "_" + hymnNum, "string",
 					context.getPackageName());
-			String resId = context.getString(id);
-
-			return resId;
+			return context.getString(id);
 
 		}
 

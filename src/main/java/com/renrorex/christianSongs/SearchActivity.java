@@ -182,9 +182,7 @@ public class SearchActivity extends ActionBarActivity {
 	public void openHymn(String s) {
 		for (int i = 0; i < songs.length; i++) {
 		    if(songs[i].equals(s)){
-		    	String hymn =  "" + (i+1);
-		    	
-		    	methods.setDefaults(Integer.parseInt(hymn));
+		    	methods.setDefaults(i + 1);
 		    	
 		    	Intent ourIntent = new Intent(this, MainActivity.class);
 				startActivity(ourIntent);

@@ -35,7 +35,7 @@ public class HymnBook {
 			// with the audio name for n - 1. "%03d" pads to three digits only while the index
 			// stays below 1000; a larger index would come out with four digits.
 			String hymn = "S"
-					+ String.format("%03d", Integer.valueOf(i));
+					+ String.format("%03d", i);
 			audios[i] = hymn;
 		}
 		return audios;
